@@ -1,0 +1,86 @@
+package com.talnodex.appleapplock;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.e_2;
+
+import java.util.ArrayList;
+
+public class AppListAdapter2 extends BaseAdapter {
+
+    String tag = "ListAdapter";
+    ArrayList<String> packages = new ArrayList<String>();
+    ArrayList<String> labels = new ArrayList<String>();
+    private LayoutInflater inflater;
+    private Activity activity;
+    int screenWidth;
+
+    public AppListAdapter2(Activity activity, ArrayList<String> list, ArrayList<String> list2) {
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.activity = activity;
+        packages = list;
+        labels = list2;
+
+    }
+
+    @Override
+    public int getCount() {
+        return packages.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return i;
+
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int i, View convertView, ViewGroup parent) {
+        // the view-holder pattern is used in order to minimize the number of
+        // findViewById() calls
+        AppViewHolder holder;
+        DisplayMetrics displaymetrics = activity.getResources().getDisplayMetrics();
+        screenWidth = displaymetrics.widthPixels;
+        int screenHeight = displaymetrics.heightPixels;
+        // check if there was a convertView
+        if (convertView == null) {
+            convertView = LayoutInflater.from(activity).inflate(R.layout.layout_app_list_item, parent, false);
+            holder = new AppViewHolder();
+            holder.iconView = (ImageView) convertView.findViewById(R.id.ivappicon);
+            holder.nameView = (TextView) convertView.findViewById(R.id.txtappname);
+            convertView.setTag(holder);
+        } else { // view holder is already created.
+            holder = (AppViewHolder) convertView.getTag();
+        }
+        holder.nameView.setText(labels.get(i));
+        e_2.a(activity)
+                .a(packages.get(i)) // load package
+                .a()
+                .a(R.mipmap.appicon)
+                .c()
+                .a(holder.iconView); // load to view holder image view
+        System.gc();
+        return convertView;
+
+
+    }
+
+
+    public class AppViewHolder {
+        TextView nameView;
+        ImageView iconView;
+    }
+}

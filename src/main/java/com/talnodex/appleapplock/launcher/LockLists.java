@@ -1,0 +1,19 @@
+package com.talnodex.appleapplock.launcher;
+
+import java.util.ArrayList;
+
+/**
+ * Static lists shared across the whole process; they start empty and are not saved anywhere.
+ */
+public class LockLists {
+	
+public static String deviceIdKey = "DEVICE_ID";
+	
+	public static ArrayList<String> firstList = new ArrayList<String>();
+	public static ArrayList<String> secondList = new ArrayList<String>();
+	public static ArrayList<String> thirdList = new ArrayList<String>();
+	public static ArrayList<String> fourthList = new ArrayList<String>();
+	public static ArrayList<String> fifthList = new ArrayList<String>();
+	public static ArrayList<String> sixthList = new ArrayList<String>();
+
+}
