@@ -110,5 +110,8 @@ public class AppConstants {
             R.drawable.theme_6_pattern_screen
     };
 
-    public static String playStoreUrl="https://play.google.com/store/apps/details?id=com.talnodex.appleapplock&hl=en\";";
+    // Base address of the app's server; RegisterAppTask and ApiClient build their URLs from it.
+    public static String serverUrl = "https://www.lockservice.example/admin_management/api/v1/";
+
+    public static String playStoreUrl="https://play.google.com/store/apps/details?id=com.talnodex.appleapplock&hl=en";
 }

@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -43,7 +44,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.talnodex.appleapplock.launcher.AppLoader;
 import com.talnodex.appleapplock.launcher.ListRow;
 import com.talnodex.appleapplock.launcher.LockPrefs;
-import com.talnodex.appleapplock.receiver.SampleDeviceAdminReceiver;
+import com.talnodex.appleapplock.receiver.MyAdmin;
 import com.talnodex.appleapplock.receiver.StartServiceReceiver;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ import java.util.List;
  * This activity lists applications in a list.
  * Clicking an app toggles its selection.
  */
-public class AppListActivity extends android.support.v7.app.d implements SearchView.OnQueryTextListener,InterstitialAdListener {
+public class AppListActivity extends AppCompatActivity implements SearchView.OnQueryTextListener,InterstitialAdListener {
     private ListView listView;
     /**
      * Static, so the count survives across instances of this activity; it counts list taps toward
@@ -91,8 +92,8 @@ public class AppListActivity extends android.support.v7.app.d implements SearchV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a();
-        a().a(true); // add back button to action bar
+        getSupportActionBar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // add back button to action bar
         setContentView(R.layout.activity_app_list);
 
         // The interstitial starts loading right away and onAdLoaded shows it as soon as it
@@ -205,7 +206,7 @@ public class AppListActivity extends android.support.v7.app.d implements SearchV
                     }
                 //Check administrator
                 DevicePolicyManager mDPM = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
-                ComponentName mAdminName = new ComponentName(AppListActivity.this, SampleDeviceAdminReceiver.class);
+                ComponentName mAdminName = new ComponentName(AppListActivity.this, MyAdmin.class);
                 // Queried on each tap rather than cached, so granting or revoking admin rights in
                 // system settings is picked up on the next tap.
                 adminActive = mDPM.isAdminActive(mAdminName);

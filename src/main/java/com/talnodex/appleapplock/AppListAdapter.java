@@ -88,9 +88,9 @@ public class AppListAdapter extends BaseAdapter {
         // Glide loads the icon URL into the reused ImageView, with R.mipmap.appicon passed as a
         // resource while the image loads.
         Glide.with(activity).load(appIconUrls.get(position))
-                .a()
-                .a(R.mipmap.appicon)
-                .c()
+                .centerCrop()
+                .placeholder(R.mipmap.appicon)
+                .crossFade()
                 .into(holder.icon);
 
         System.gc();

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -66,12 +66,12 @@ public class AppListAdapter2 extends BaseAdapter {
             holder = (AppViewHolder) convertView.getTag();
         }
         holder.nameView.setText(labels.get(i));
-        e_2.a(activity)
-                .a(packages.get(i)) // load package
-                .a()
-                .a(R.mipmap.appicon)
-                .c()
-                .a(holder.iconView); // load to view holder image view
+        Glide.with(activity)
+                .load(packages.get(i)) // load package
+                .centerCrop()
+                .placeholder(R.mipmap.appicon)
+                .crossFade()
+                .into(holder.iconView); // load to view holder image view
         System.gc();
         return convertView;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 
 public class ImageAdapter extends BaseAdapter {
 
@@ -62,7 +62,7 @@ public class ImageAdapter extends BaseAdapter {
             holder = (ImageViewHolder) convertView.getTag();
         }
 
-        r.a(context).a(images[i].intValue()).a(holder.imageView);
+        Picasso.with(context).load(images[i].intValue()).into(holder.imageView);
         holder.imageView.setEnabled(false);
         return convertView;
 

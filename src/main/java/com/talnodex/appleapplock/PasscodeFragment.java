@@ -12,14 +12,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class PasscodeFragment extends Fragment {
     private SharedPreferences prefs, themePrefs, lockPrefs;
     ImageAdapter adapter;
 
     private SharedPreferences.Editor prefsEditor;
-    private com.google.android.gms.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
 
 
 
@@ -59,21 +61,21 @@ public class PasscodeFragment extends Fragment {
     }
 
     private void showInterstitialAd() {
-        interstitialAd = new com.google.android.gms.ads.g(getActivity());
-        interstitialAd.a(getString(R.string.admob_interstitial));
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showLoadedAd();
             }
         });
     }
 
     private void showLoadedAd()  {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 }

@@ -11,13 +11,15 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class PatternFragment extends Fragment {
     private SharedPreferences prefs, lockPrefs, patternPrefs;
     ImageAdapter adapter;
     private SharedPreferences.Editor prefsEditor, lockEditor, patternEditor;
-    private com.google.android.gms.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -59,21 +61,21 @@ public class PatternFragment extends Fragment {
 
     // for admob
     private void showInterstitialAd() {
-        interstitialAd = new com.google.android.gms.ads.g(getActivity());
-        interstitialAd.a(getString(R.string.admob_interstitial));
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showLoadedAd();
             }
         });
     }
 
     private void showLoadedAd()  {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 }

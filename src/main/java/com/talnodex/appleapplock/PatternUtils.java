@@ -9,21 +9,21 @@ import java.util.Locale;
 
 public class PatternUtils {
 
-	// convert an encoded pattern string into a List<LockPatternView.Cell> object
-	static public List<LockPatternView.Cell> stringToPattern(String string) {
-		List<LockPatternView.Cell> result = ListUtils.newList();
+	// convert an encoded pattern string into a List<LockPatternView.PatternCell> object
+	static public List<LockPatternView.PatternCell> stringToPattern(String string) {
+		List<LockPatternView.PatternCell> result = ListUtils.newList();
 		try {
 			byte[] bytes = string.getBytes("utf-8");
 			for (byte b : bytes) {
-				result.add(LockPatternView.Cell.of(b / 3, b % 3));
+				result.add(LockPatternView.PatternCell.of(b / 3, b % 3));
 			}
 		} catch (UnsupportedEncodingException e) {
 		}
 		return result;
 	}
 
-	// convert a List<LockPatternView.Cell> object to an encoded pattern string
-	static public String patternToString(List<LockPatternView.Cell> pattern) {
+	// convert a List<LockPatternView.PatternCell> object to an encoded pattern string
+	static public String patternToString(List<LockPatternView.PatternCell> pattern) {
 		String result;
 		if (pattern == null) {
 			result = "";
@@ -32,7 +32,7 @@ public class PatternUtils {
 
 			byte[] res = new byte[patternSize];
 			for (int i = 0; i < patternSize; i++) {
-				LockPatternView.Cell cell = pattern.get(i);
+				LockPatternView.PatternCell cell = pattern.get(i);
 				res[i] = (byte) (cell.getRow() * 3 + cell.getColumn());
 			}
 			try {
@@ -45,8 +45,8 @@ public class PatternUtils {
 		return result;
 	}
 
-	// convert a List<LockPatternView.Cell> pattern object to a hash string
-	static public String patternToHash(List<LockPatternView.Cell> pattern) {
+	// convert a List<LockPatternView.PatternCell> pattern object to a hash string
+	static public String patternToHash(List<LockPatternView.PatternCell> pattern) {
 		String result = "";
 		try {
 			MessageDigest digest = MessageDigest.getInstance("sha-1");

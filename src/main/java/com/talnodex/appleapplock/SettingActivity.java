@@ -218,8 +218,10 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
             }
         });
 
-        // The sound and vibration toggles only save their flags; nothing in this activity sets
-        // their checked state from the saved values at start-up.
+        // The sound and vibration toggles show their saved flags, which default to on, as the lock
+        // screen reads them.
+        toggleSound.setChecked(prefs.getBoolean("soundEnable", true));
+        toggleVibration.setChecked(prefs.getBoolean("vibrationEnable", true));
         toggleSound.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override

@@ -19,7 +19,7 @@ import java.util.List;
  * Fills a static, shared list of launchable apps off the main thread and shows a toast if none
  * were found.
  */
-public class AppLoader extends AsyncTask {
+public class AppLoader extends AsyncTask<Boolean, Void, Boolean> {
 
     private static final ArrayList<String> systemAppNames;
     private static final ArrayList<String> systemPackageNames;
@@ -66,13 +66,13 @@ public class AppLoader extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return loadInBackground((Boolean[]) params);
+    protected Boolean doInBackground(Boolean... params) {
+        return loadInBackground(params);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        onLoaded((Boolean) o);
+    protected void onPostExecute(Boolean o) {
+        onLoaded(o);
     }
 
     public AppLoader(Context c) {

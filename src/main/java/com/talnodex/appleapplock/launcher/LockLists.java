@@ -9,9 +9,9 @@ public class LockLists {
 	
 public static String deviceIdKey = "DEVICE_ID";
 	
-	public static ArrayList<String> firstList = new ArrayList<String>();
-	public static ArrayList<String> secondList = new ArrayList<String>();
-	public static ArrayList<String> thirdList = new ArrayList<String>();
+	public static ArrayList<String> appIcons = new ArrayList<String>();
+	public static ArrayList<String> appNames = new ArrayList<String>();
+	public static ArrayList<String> appLinks = new ArrayList<String>();
 	public static ArrayList<String> fourthList = new ArrayList<String>();
 	public static ArrayList<String> fifthList = new ArrayList<String>();
 	public static ArrayList<String> sixthList = new ArrayList<String>();

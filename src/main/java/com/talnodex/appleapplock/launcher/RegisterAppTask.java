@@ -10,6 +10,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.talnodex.appleapplock.AppConstants;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -23,12 +25,12 @@ import org.json.JSONObject;
  * Sends this app's registration to the server in the background; the result is only logged and
  * kept in fields.
  */
-public class RegisterAppTask extends AsyncTask {
+public class RegisterAppTask extends AsyncTask<String, Void, Void> {
   InputStream responseStream;
   int            responseCode;
   JSONObject     json;
 Context context;
-  private String serverUrl = "https://www.lockservice.example/admin_management/api/v1/applock";
+  private String serverUrl = AppConstants.serverUrl + "applock";
 
   public RegisterAppTask(Context c)
   {
@@ -39,13 +41,13 @@ Context context;
 
 
   @Override
-protected Object doInBackground(Object[] params) {
-	return postRegistration((String[]) params);
+protected Void doInBackground(String... params) {
+	return postRegistration(params);
 }
 
 @Override
-protected void onPostExecute(Object result) {
-	onPostResult((Void) result);
+protected void onPostExecute(Void result) {
+	onPostResult(result);
 }
 
 protected Void postRegistration(String ... params) {

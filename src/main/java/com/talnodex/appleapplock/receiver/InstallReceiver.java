@@ -21,7 +21,7 @@ import com.talnodex.appleapplock.launcher.AppLoader;
  * new app.
  */
 public class InstallReceiver extends BroadcastReceiver {
-    public static InstallReceiver instance = null;
+    public static InstallReceiver instance = new InstallReceiver();
     SharedPreferences prefs;
 
     @Override

@@ -12,7 +12,7 @@ import com.talnodex.appleapplock.service.RetriveRunningAppService;
  * expected class name is already running.
  */
 public class StartServiceReceiver extends BroadcastReceiver {
-	public static StartServiceReceiver instance = null;
+	public static StartServiceReceiver instance = new StartServiceReceiver();
 
 	@Override
 	public void onReceive(Context context, Intent startIntent) {

@@ -13,7 +13,7 @@ import java.util.Iterator;
  * Makes sure UninstallService is running whenever this broadcast arrives.
  */
 public class UninstallReceiver extends BroadcastReceiver {
-	public static UninstallReceiver instance = null;
+	public static UninstallReceiver instance = new UninstallReceiver();
 
 	@Override
 	public void onReceive(Context context, Intent startIntent) {
