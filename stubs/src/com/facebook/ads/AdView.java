@@ -12,4 +12,10 @@ public class AdView extends View {
 
     public void loadAd() {
     }
+
+    // an empty banner takes no room in its container
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }
