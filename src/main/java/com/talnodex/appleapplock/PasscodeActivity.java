@@ -65,7 +65,7 @@ public class PasscodeActivity extends Activity {
     // The message bar at the top of the screen
     private TextView messageText;
     private ImageView[] dotViews = new ImageView[4];
-    private static int dotIndex = 0;
+    private int dotIndex = 0;
     private boolean mismatch = false;
     boolean granted;
     private boolean passcodeSet;

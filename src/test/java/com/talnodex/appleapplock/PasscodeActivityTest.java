@@ -1,0 +1,145 @@
+package com.talnodex.appleapplock;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(AppTestRunner.class)
+public class PasscodeActivityTest {
+    private static final int[] KEYS = {R.id.no_0_image, R.id.no_1_image, R.id.no_2_image, R.id.no_3_image,
+            R.id.no_4_image, R.id.no_5_image, R.id.no_6_image, R.id.no_7_image, R.id.no_8_image, R.id.no_9_image};
+    private static final int[] DOTS = {R.id.dot_1, R.id.dot_2, R.id.dot_3, R.id.dot_4};
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences codes = app.getSharedPreferences("passcode", Context.MODE_PRIVATE);
+
+    @Before
+    public void setUp() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.unlock_sound)),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+    }
+
+    private PasscodeActivity launch(Intent intent) {
+        return Robolectric.buildActivity(PasscodeActivity.class, intent).setup().visible().get();
+    }
+
+    private PasscodeActivity lockScreen(boolean fromService) {
+        codes.edit().putInt("code0", 2).putInt("code1", 5).putInt("code2", 8).putInt("code3", 0)
+                .putBoolean("isPasscodeSet", true).commit();
+        return launch(new Intent(app, PasscodeActivity.class)
+                .putExtra("com.example.lockapp.isservice", fromService));
+    }
+
+    /** Clicks four keys, checks the message they leave, then lets the message animation end. */
+    private void enter(PasscodeActivity a, String digits, int message) {
+        for (char d : digits.toCharArray()) {
+            assertTrue("key " + d + " disabled", a.findViewById(KEYS[d - '0']).isEnabled());
+            a.findViewById(KEYS[d - '0']).performClick();
+        }
+        assertEquals(a.getString(message), text(a));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private String text(PasscodeActivity a) {
+        return ((TextView) a.findViewById(R.id.passcode_message_textview)).getText().toString();
+    }
+
+    private void assertDotsEmpty(PasscodeActivity a) {
+        for (int id : DOTS) {
+            ImageView dot = a.findViewById(id);
+            assertEquals(R.drawable.dot, shadowOf(dot.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    /** Job 1: on first start the launcher screen chooses a passcode and saves it once confirmed. */
+    @Test
+    public void choosesPasscodeOnFirstStart() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(PasscodeActivity.class.getName(), launcher.getComponent().getClassName());
+        PasscodeActivity a = launch(launcher);
+        assertEquals(a.getString(R.string.choose_passcode_string), text(a));
+        enter(a, "1234", R.string.confirm_passcode_string);
+        enter(a, "1234", R.string.saved_passcode_string);
+        assertEquals(a.getString(R.string.locked_string), text(a));
+        assertTrue(codes.getBoolean("isPasscodeSet", false));
+        for (int i = 0; i < 4; i++) assertEquals(i + 1, codes.getInt("code" + i, -1));
+    }
+
+    /** Job 1 rule: a confirmation that does not match saves nothing and starts the choice over. */
+    @Test
+    public void mismatchedConfirmStartsOver() {
+        PasscodeActivity a = launch(new Intent(app, PasscodeActivity.class));
+        enter(a, "1234", R.string.confirm_passcode_string);
+        enter(a, "4321", R.string.no_match_passcode_string);
+        assertEquals(a.getString(R.string.choose_passcode_string), text(a));
+        assertTrue(codes.getAll().isEmpty());
+        enter(a, "9075", R.string.confirm_passcode_string);
+        enter(a, "9075", R.string.saved_passcode_string);
+        assertTrue(codes.getBoolean("isPasscodeSet", false));
+        assertEquals(9, codes.getInt("code0", -1));
+        assertEquals(5, codes.getInt("code3", -1));
+    }
+
+    /** Job 2: the saved passcode unlocks, plays the unlock sound and opens MainActivity. */
+    @Test
+    public void rightCodeOpensMainActivity() {
+        PasscodeActivity a = lockScreen(false);
+        assertEquals(a.getString(R.string.locked_string), text(a));
+        enter(a, "2580", R.string.granted_string);
+        assertTrue(a.unlockSound.isPlaying());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Job 2: started by the lock service, the right code just closes the lock screen. */
+    @Test
+    public void rightCodeFromServiceFinishes() {
+        PasscodeActivity a = lockScreen(true);
+        enter(a, "2580", R.string.granted_string);
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Job 2 rule: a wrong code is denied, the dots reset, and a retry with the right code unlocks. */
+    @Test
+    public void wrongCodeIsDeniedThenRetryWorks() {
+        PasscodeActivity a = lockScreen(false);
+        enter(a, "2581", R.string.denied_string);
+        assertEquals(a.getString(R.string.locked_string), text(a));
+        assertDotsEmpty(a);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        enter(a, "2580", R.string.granted_string);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 2 rule: a new lock screen starts with an empty entry, whatever digits an earlier one got. */
+    @Test
+    public void newLockScreenStartsEmpty() {
+        PasscodeActivity first = lockScreen(true);
+        first.findViewById(KEYS[2]).performClick();
+        first.findViewById(KEYS[5]).performClick();
+        PasscodeActivity a = launch(first.getIntent());
+        enter(a, "2580", R.string.granted_string);
+    }
+}
