@@ -1,5 +1,7 @@
 // Stand-in for the app maker's server: serves the promoted-app list (applock_splash), files beside
-// it, and takes app registrations (applock). Run: java AppServer.java <host> <port> <apps.json>
+// it, and takes app registrations (applock). Run: java stubs/server/AppServer.java <host> <port> <apps.json>
+package stubs.server;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
