@@ -191,9 +191,9 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
 
         // Init ListView
         listView = (ListView) findViewById(R.id.list_view);
-        // A new adapter is built on every resume from freshly loaded rows, so the list starts
-        // unfiltered each time the screen returns.
-        adapter = new ItemListAdapter(this, R.layout.row_list, listVals);
+        // A new adapter is built on every resume from a copy of the loaded rows, so filtering
+        // leaves those rows whole and the list starts unfiltered each time the screen returns.
+        adapter = new ItemListAdapter(this, R.layout.row_list, new ArrayList<ListRow>(listVals));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -61,6 +61,7 @@ public class RetriveRunningAppService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 	
