@@ -16,10 +16,6 @@ public class MaterialTabs extends LinearLayout {
     private static final int SELECTED_BACKGROUND = 0xFF3F51B5;
     private static final int OTHER_TEXT = Color.GRAY;
 
-    public MaterialTabs(Context context) {
-        this(context, null);
-    }
-
     public MaterialTabs(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

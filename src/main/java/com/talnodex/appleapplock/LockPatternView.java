@@ -77,10 +77,6 @@ public class LockPatternView extends View {
     private float fingerX;
     private float fingerY;
 
-    public LockPatternView(Context context) {
-        this(context, null);
-    }
-
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
         dotPaint.setStyle(Paint.Style.FILL);
