@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 // 3x3 pattern lock: the user joins dots with one stroke and the listener gets the chosen cells
@@ -64,7 +63,6 @@ public class LockPatternView extends View {
     private static final int COLOR_WRONG = Color.RED;
 
     private final List<PatternCell> pattern = new ArrayList<PatternCell>();
-    private final boolean[][] chosen = new boolean[3][3];
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
@@ -113,9 +111,6 @@ public class LockPatternView extends View {
 
     private void resetPattern() {
         pattern.clear();
-        for (boolean[] row : chosen) {
-            Arrays.fill(row, false);
-        }
         displayMode = DisplayMode.Correct;
         drawing = false;
     }
@@ -153,10 +148,9 @@ public class LockPatternView extends View {
 
     private void addCellAt(float x, float y, MotionEvent event) {
         PatternCell cell = cellAt(x, y);
-        if (cell == null || chosen[cell.getRow()][cell.getColumn()]) {
+        if (cell == null || pattern.contains(cell)) {
             return;
         }
-        chosen[cell.getRow()][cell.getColumn()] = true;
         pattern.add(cell);
         if (tactileFeedbackEnabled) {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
@@ -245,7 +239,7 @@ public class LockPatternView extends View {
 
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 3; column++) {
-                boolean highlight = showPattern && chosen[row][column];
+                boolean highlight = showPattern && pattern.contains(PatternCell.of(row, column));
                 dotPaint.setColor(highlight ? color : COLOR_DOT);
                 canvas.drawCircle(centerX(column), centerY(row), highlight ? size / 7f : size / 10f, dotPaint);
             }

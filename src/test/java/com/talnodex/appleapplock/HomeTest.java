@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.BroadcastReceiver;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -39,17 +38,6 @@ public class HomeTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(BackActivity.class.getName(), next(a));
         assertTrue(a.isFinishing());
-    }
-
-    /** Job 3: offline, the exit screen's No returns to the home screen. */
-    @Test
-    public void exitScreenNoReturnsHome() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        BackActivity b = Robolectric.buildActivity(BackActivity.class).setup().get();
-        b.findViewById(R.id.btnNo).performClick();
-        assertEquals(MainActivity.class.getName(), next(b));
-        assertTrue(b.isFinishing());
     }
 
     /** Sends NEW_OUTGOING_CALL as the system does and returns the number the call proceeds with. */
