@@ -13,6 +13,10 @@ public class AdView extends View {
     public void loadAd() {
     }
 
+    // the empty banner holds nothing to release
+    public void destroy() {
+    }
+
     // an empty banner takes no room in its container
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -35,4 +35,9 @@ public class InterstitialAd implements Ad {
 
     public void show() {
     }
+
+    // a destroyed ad reports nothing more to its listener
+    public void destroy() {
+        listener = null;
+    }
 }

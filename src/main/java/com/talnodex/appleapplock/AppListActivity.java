@@ -112,6 +112,17 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
     }
 
     @Override
+    protected void onDestroy() {
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Setup Search Menu
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -193,7 +204,10 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         listView = (ListView) findViewById(R.id.list_view);
         // A new adapter is built on every resume from a copy of the loaded rows, so filtering
         // leaves those rows whole and the list starts unfiltered each time the screen returns.
-        adapter = new ItemListAdapter(this, R.layout.row_list, new ArrayList<ListRow>(listVals));
+        // The copy waits for a reload that is under way, which holds the list's lock.
+        synchronized (listVals) {
+            adapter = new ItemListAdapter(this, R.layout.row_list, new ArrayList<ListRow>(listVals));
+        }
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -335,8 +349,11 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
     }
 
     private void setupInterstitialAd() {
-        // Each call builds a new ad and drops the reference to the previous one; this activity
-        // receives its load, display and error events.
+        // Each call destroys the previous ad and builds a new one; this activity receives its
+        // load, display and error events.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
         interstitialAd.setAdListener(this);
         interstitialAd.loadAd();

@@ -59,15 +59,15 @@ public class ItemListAdapter extends ArrayAdapter<ListRow> {
         }
     }
 
-    // Filter items by label prefix
+    // Filter app items by label prefix; header rows are left out of a filtered list
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
         items.clear();
         if (charText.length() == 0) {
             items.addAll(allItems);
         } else {
-            for (LaunchableApp wp : (ArrayList<LaunchableApp>) (ArrayList) allItems) {
-                if (wp.label.toLowerCase(Locale.getDefault())
+            for (ListRow wp : allItems) {
+                if (wp instanceof LaunchableApp && ((LaunchableApp) wp).label.toLowerCase(Locale.getDefault())
                         .startsWith(charText)) {
                     items.add(wp);
                 }

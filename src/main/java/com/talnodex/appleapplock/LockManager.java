@@ -56,8 +56,10 @@ public class LockManager {
             mediaPlayer = null;
         }
 
-        windowParams.screenBrightness = -1;
-        window.setAttributes(windowParams);
+        if (window != null && windowParams != null) {
+            windowParams.screenBrightness = -1;
+            window.setAttributes(windowParams);
+        }
         LockPrefs.defaultFlag = false;
     }
     Runnable hideRunnable;

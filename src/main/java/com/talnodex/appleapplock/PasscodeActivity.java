@@ -122,6 +122,7 @@ public class PasscodeActivity extends Activity {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("time", Context.MODE_PRIVATE);
         soundEnabled = sharedpreferences.getBoolean("soundEnable", true);
         vibrationEnabled = sharedpreferences.getBoolean("vibrationEnable", true);
+        vibrator = vibrationEnabled ? (Vibrator) getSystemService(Context.VIBRATOR_SERVICE) : null;
         PasscodeActivity.this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         themePrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         themeEditor = themePrefs.edit();
@@ -269,12 +270,23 @@ public class PasscodeActivity extends Activity {
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction("android.intent.action.BOOT_COMPLETED");
+        filter.addDataScheme("package");
         registerReceiver(InstallReceiver.instance, filter);
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction(Intent.ACTION_DELETE);
         filter2.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter2.addDataScheme("package");
         registerReceiver(UninstallReceiver.instance, filter2);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(StartServiceReceiver.instance);
+        unregisterReceiver(InstallReceiver.instance);
+        unregisterReceiver(UninstallReceiver.instance);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -468,17 +480,22 @@ public class PasscodeActivity extends Activity {
         if (getIntent().getBooleanExtra("com.example.lockapp.isservice", false)) {
             finish();
         } else {
-            // wait for the app list to finish loading
-            for (int i = 0; i < 600 && !AppLoader.loaded; i += 2)
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+            // wait for the app list to finish loading, off the main thread
+            new Thread() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < 600 && !AppLoader.loaded; i += 2)
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
 
-            Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+                    Intent intent = new Intent(PasscodeActivity.this, MainActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }
+            }.start();
         }
     }
 
@@ -658,6 +675,12 @@ public class PasscodeActivity extends Activity {
     private void playUnlockSound() {
         if (soundEnabled) {
             unlockSound = MediaPlayer.create(this, R.raw.unlock_sound);
+            unlockSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             unlockSound.start();
         }
     }
@@ -679,8 +702,10 @@ public class PasscodeActivity extends Activity {
             }
         });
         resetDots();
-        Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(600);
+        if (vibrationEnabled) {
+            Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            v.vibrate(600);
+        }
     }
 
 

@@ -177,8 +177,9 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
         });
 
 
-        // Hiding disables PasscodeActivity as a component, which is what removes the launcher
-        // entry; DONT_KILL_APP keeps this process and screen alive while the change is made.
+        // Hiding disables PasscodeActivity's launcher entry, which removes the launcher icon while
+        // the lock screen itself still opens; DONT_KILL_APP keeps this process and screen alive
+        // while the change is made.
         toggleHideIcon.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
@@ -186,7 +187,7 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
 
                 if (isChecked) {
 
-                    ComponentName cn = new ComponentName(SettingActivity.this, PasscodeActivity.class);
+                    ComponentName cn = new ComponentName(SettingActivity.this, getPackageName() + ".PasscodeLauncher");
                     SettingActivity.this.getPackageManager().setComponentEnabledSetting(cn,
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                             PackageManager.DONT_KILL_APP
@@ -206,7 +207,7 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
                     editor.putBoolean("hidden", false);
 
                     editor.apply();
-                    ComponentName cn = new ComponentName(SettingActivity.this, PasscodeActivity.class);
+                    ComponentName cn = new ComponentName(SettingActivity.this, getPackageName() + ".PasscodeLauncher");
                     SettingActivity.this.getPackageManager().setComponentEnabledSetting(cn,
                             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                             PackageManager.DONT_KILL_APP
@@ -263,6 +264,14 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -326,6 +335,9 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
                     }
                     break;
             }
+        } else if (requestCode == 2) {
+            // The device-admin request was declined, so uninstall protection stays off.
+            AppConstants.prefs.edit().putBoolean("prevent", false).apply();
         }
 
     }
@@ -375,9 +387,7 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
                     intent = new Intent(SettingActivity.this, PasscodeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // setFlags replaces the two flags added just above, so only
-                    // FLAG_ACTIVITY_CLEAR_TASK stays on this intent.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("com.example.lockapp.isservice", false);
                     intent.putExtra("change_passcode", true);
                     startActivity(intent);
@@ -401,8 +411,8 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
             case R.id.txtPreventUninstallation:
 
 
-                // The "prevent" flag is flipped before the system admin dialog answers, so it
-                // reads true even if the user declines.
+                // The "prevent" flag is flipped before the system admin dialog answers;
+                // onActivityResult turns it back off if the user declines.
                 if (!AppConstants.prefs.getBoolean("prevent", false)) {
                     Editor editor = AppConstants.prefs.edit();
                     editor.putBoolean("prevent", true);

@@ -13,12 +13,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.SpannedString;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
@@ -151,6 +154,21 @@ public class AppListTest {
             rows.add(((LaunchableApp) row).packageName);
         }
         assertEquals(List.of("com.whatsapp", "com.fb", "com.apple", "com.zebra"), rows);
+    }
+
+    /** Rule: an app whose launcher label is styled text is listed under that text. */
+    @Test
+    public void styledLabelIsListed() {
+        ResolveInfo kiwi = new ResolveInfo();
+        kiwi.activityInfo = new ActivityInfo();
+        kiwi.activityInfo.name = "com.kiwi.Main";
+        kiwi.activityInfo.applicationInfo = new ApplicationInfo();
+        kiwi.activityInfo.applicationInfo.packageName = kiwi.activityInfo.packageName = "com.kiwi";
+        kiwi.nonLocalizedLabel = new SpannedString("Kiwi");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), kiwi);
+        new AppLoader(app).execute(false);
+        assertTrue(listed("com.kiwi"));
     }
 
     private void packageAdded(String pkg) {

@@ -40,8 +40,8 @@ public class LaunchApp {
         }
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(
+                context.getPackageManager().resolveActivity(intent, 0).activityInfo.targetActivity);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().visible().get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

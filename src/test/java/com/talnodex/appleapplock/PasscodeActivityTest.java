@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +13,12 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.talnodex.appleapplock.launcher.AppLoader;
+import com.talnodex.appleapplock.service.UninstallService;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
@@ -60,6 +67,12 @@ public class PasscodeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The screen the lock screen opens next, waited for: it opens it once the app list has loaded. */
+    private static String started(PasscodeActivity a) throws InterruptedException {
+        ThemeTest.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
     private String text(PasscodeActivity a) {
         return ((TextView) a.findViewById(R.id.passcode_message_textview)).getText().toString();
     }
@@ -75,7 +88,8 @@ public class PasscodeActivityTest {
     @Test
     public void choosesPasscodeOnFirstStart() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(PasscodeActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals(PasscodeActivity.class.getName(),
+                app.getPackageManager().resolveActivity(launcher, 0).activityInfo.targetActivity);
         PasscodeActivity a = launch(launcher);
         assertEquals(a.getString(R.string.choose_passcode_string), text(a));
         enter(a, "1234", R.string.confirm_passcode_string);
@@ -102,13 +116,24 @@ public class PasscodeActivityTest {
 
     /** Job 2: the saved passcode unlocks, plays the unlock sound and opens MainActivity. */
     @Test
-    public void rightCodeOpensMainActivity() {
+    public void rightCodeOpensMainActivity() throws Exception {
         PasscodeActivity a = lockScreen(false);
         assertEquals(a.getString(R.string.locked_string), text(a));
         enter(a, "2580", R.string.granted_string);
         assertTrue(a.unlockSound.isPlaying());
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(a));
+    }
+
+    /** Job 2 rule: unlocking while the app list still loads leaves the screen free; MainActivity opens once it has loaded. */
+    @Test
+    public void unlockWhileAppsLoadKeepsScreenFree() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PasscodeActivity a = lockScreen(false);
+        AppLoader.loaded = false;
+        enter(a, "2580", R.string.granted_string);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        AppLoader.loaded = true;
+        assertEquals(MainActivity.class.getName(), started(a));
     }
 
     /** Job 2: started by the lock service, the right code just closes the lock screen. */
@@ -122,15 +147,14 @@ public class PasscodeActivityTest {
 
     /** Job 2 rule: a wrong code is denied, the dots reset, and a retry with the right code unlocks. */
     @Test
-    public void wrongCodeIsDeniedThenRetryWorks() {
+    public void wrongCodeIsDeniedThenRetryWorks() throws Exception {
         PasscodeActivity a = lockScreen(false);
         enter(a, "2581", R.string.denied_string);
         assertEquals(a.getString(R.string.locked_string), text(a));
         assertDotsEmpty(a);
         assertNull(shadowOf(a).getNextStartedActivity());
         enter(a, "2580", R.string.granted_string);
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(a));
     }
 
     /** Job 2 rule: a new lock screen starts with an empty entry, whatever digits an earlier one got. */
@@ -141,5 +165,19 @@ public class PasscodeActivityTest {
         first.findViewById(KEYS[5]).performClick();
         PasscodeActivity a = launch(first.getIntent());
         enter(a, "2580", R.string.granted_string);
+    }
+
+    /** Job 14 rule: while the lock screen is open, package broadcasts, which carry package: data, reach its receivers. */
+    @Test
+    public void lockScreenTakesPackageBroadcasts() {
+        lockScreen(false);
+        Uri pkg = Uri.parse("package:com.kiwi");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, pkg));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, pkg));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        List<String> services = new ArrayList<>();
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) services.add(s.getComponent().getClassName());
+        assertTrue(services.contains(UninstallService.class.getName()));
     }
 }

@@ -89,6 +89,7 @@ public class PatternLockTest {
 
         ThemeTest.waitFor(() -> AppLoader.loaded);
         draw(lockPad, Z);
+        ThemeTest.waitFor(() -> shadowOf(lock).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 

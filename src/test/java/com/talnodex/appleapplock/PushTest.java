@@ -33,6 +33,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +62,11 @@ public class PushTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
     }
 
-    /** Job 16: a token refresh runs registration: token cached, sent once with "gm" 1, completion broadcast. */
+    /** Job 16: a token refresh runs registration: a new token cached, sent once with "gm" 1, completion broadcast. */
     @Test
     public void registrationSendsCachedTokenOnce() throws Exception {
         ServerRule.network(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("device_token", "stale").commit();
         List<Intent> completed = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) { completed.add(intent); }
@@ -77,6 +79,7 @@ public class PushTest {
 
         String token = PreferenceManager.getDefaultSharedPreferences(app).getString("device_token", null);
         assertNotNull(token);
+        assertNotEquals("stale", token);
         assertEquals(1, AppServer.registrations.size());
         Map<String, String> form = AppServer.registrations.get(0);
         assertEquals(app.getString(R.string.app_name), form.get("app_name"));

@@ -1,6 +1,7 @@
 package com.talnodex.appleapplock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,7 @@ public class ReplaceIconTest {
 
     private void assertLaunchers(int passcode, int weather, int calc) {
         PackageManager pm = app.getPackageManager();
-        assertEquals(passcode, pm.getComponentEnabledSetting(new ComponentName(app, PasscodeActivity.class)));
+        assertEquals(passcode, pm.getComponentEnabledSetting(new ComponentName(app, app.getPackageName() + ".PasscodeLauncher")));
         assertEquals(weather, pm.getComponentEnabledSetting(new ComponentName(app, NewActivity.class)));
         assertEquals(calc, pm.getComponentEnabledSetting(new ComponentName(app, New2Activity.class)));
     }
@@ -54,6 +55,7 @@ public class ReplaceIconTest {
     public void calcIconReplacesLauncher() {
         openFromSettings(ReplaceAppIcon.class).findViewById(R.id.calcIcon).performClick();
         assertLaunchers(OFF, OFF, ON);
+        assertNotNull(app.getPackageManager().resolveActivity(new Intent(app, PasscodeActivity.class), 0));
         assertEquals("calc", icon());
         openFromSettings(Calculator.class);
     }

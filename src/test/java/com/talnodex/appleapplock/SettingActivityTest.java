@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -43,7 +44,7 @@ public class SettingActivityTest {
 
     private int passcodeState() {
         return app.getPackageManager().getComponentEnabledSetting(
-                new ComponentName(app, PasscodeActivity.class));
+                new ComponentName(app, app.getPackageName() + ".PasscodeLauncher"));
     }
 
     /** Job 8: toggles start at their defaults, tapping saves them, a new screen shows them saved; hide icon. */
@@ -71,13 +72,17 @@ public class SettingActivityTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, passcodeState());
     }
 
-    /** Job 9: with a passcode lock, change password opens a lock screen that asks for a new passcode. */
+    /** Job 9: with a passcode lock, change password opens a lock screen that asks for a new passcode, icon hidden or not. */
     @Test
     public void changePasswordAsksForNewPasscode() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("bg", 123).commit();
         app.getSharedPreferences("passcode", 0).edit().putBoolean("isPasscodeSet", true)
                 .putInt("code0", 1).putInt("code1", 2).putInt("code2", 3).putInt("code3", 4).commit();
-        open().findViewById(R.id.txtChangePassword).performClick();
+        SettingActivity settings = open();
+        toggle(settings, R.id.toggleButtonHideAppIcon).performClick();
+        shadowOf(app).checkActivities(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        settings.findViewById(R.id.txtChangePassword).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PasscodeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("change_passcode", false));

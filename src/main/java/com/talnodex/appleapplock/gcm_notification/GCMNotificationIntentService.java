@@ -82,7 +82,9 @@ public class GCMNotificationIntentService extends IntentService {
                         // The image is downloaded on this worker thread, so the notification waits
                         // for the full fetch to finish.
                         URL xurl = new URL(intent.getString("image_url"));
-                        bigPicture.bigPicture(BitmapFactory.decodeStream((InputStream) xurl.getContent()));
+                        InputStream image = (InputStream) xurl.getContent();
+                        bigPicture.bigPicture(BitmapFactory.decodeStream(image));
+                        image.close();
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -102,8 +104,11 @@ public class GCMNotificationIntentService extends IntentService {
                     // PendingIntent and do not overwrite an earlier one's "play_link" target.
                     int randomNum = (int) (Math.random() * 100.0);
                     String intnt = intent.getString("play_link");
-                    // "play_link" is opened with ACTION_VIEW when the notification is tapped.
-                    snoozeIntent.setData(Uri.parse(intnt));
+                    // "play_link", when the push has one, is opened with ACTION_VIEW when the
+                    // notification is tapped.
+                    if (intnt != null) {
+                        snoozeIntent.setData(Uri.parse(intnt));
+                    }
                     pendingSnoozeIntent = PendingIntent.getActivity(context, randomNum, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 

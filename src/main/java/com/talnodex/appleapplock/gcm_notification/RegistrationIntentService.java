@@ -35,8 +35,8 @@ public class RegistrationIntentService extends IntentService {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
-            // A cached "device_token" is reused, so a new token is requested only when none has
-            // been stored yet.
+            // A cached "device_token" is reused, so a new token is requested only when none is
+            // stored: on first start, or after a token refresh has dropped it.
             String token = sharedPreferences.getString("device_token", null);
             AppConstants.lastInput = token;
             if (token == null) {

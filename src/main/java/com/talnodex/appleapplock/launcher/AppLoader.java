@@ -80,7 +80,11 @@ public class AppLoader extends AsyncTask<Boolean, Void, Boolean> {
     }
 
     protected Boolean loadInBackground(Boolean... params) {
-        final boolean flag = queryApps();
+        final boolean flag;
+        // Readers copy the shared list under the same lock, so they never see it half refilled.
+        synchronized (getApps()) {
+            flag = queryApps();
+        }
         // Set before onLoaded runs, so readers see true even when the result was a failure.
         loaded = true;
         return flag;
@@ -134,7 +138,7 @@ public class AppLoader extends AsyncTask<Boolean, Void, Boolean> {
                 // The package name comes from the application info while the class name comes from
                 // the activity, so an app with several launcher activities gives several rows.
                 LaunchableApp item = new LaunchableApp(new ComponentName(app.activityInfo.applicationInfo.packageName, app.activityInfo.name));
-                item.label = (String) app.loadLabel(packageManager);
+                item.label = app.loadLabel(packageManager).toString();
                 item.icon = app.loadIcon(packageManager);
                 item.packageName = app.activityInfo.applicationInfo.packageName;
                 isSystem = (app.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;

@@ -67,7 +67,7 @@ public class InstallReceiver extends BroadcastReceiver {
         try {
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             if (info != null)
-                appLabel = (String) pm.getApplicationLabel(info);
+                appLabel = pm.getApplicationLabel(info).toString();
         } catch (PackageManager.NameNotFoundException ex) {
         }
         return appLabel;

@@ -18,9 +18,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent startIntent) {
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		// The name is package name plus a fixed suffix, so the match holds only if the service
-		// class sits directly in the app's root package.
-		String service = context.getPackageName() + ".RetriveRunningAppService";
+		String service = RetriveRunningAppService.class.getName();
 		boolean isRunning = false;
 		for (ActivityManager.RunningServiceInfo runningService : manager
 				.getRunningServices(Integer.MAX_VALUE))

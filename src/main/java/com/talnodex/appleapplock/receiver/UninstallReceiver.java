@@ -19,7 +19,7 @@ public class UninstallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent startIntent) {
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		String service = context.getPackageName() + ".UninstallService";
+		String service = UninstallService.class.getName();
 		Iterator<ActivityManager.RunningServiceInfo> iterator = manager
 				.getRunningServices(Integer.MAX_VALUE).iterator();
 		iterator.hasNext();

@@ -80,7 +80,7 @@ public class Calculator extends AppCompatActivity implements InterstitialAdListe
                 // The chosen component is enabled before the others are disabled, so at no point
                 // are all three entries off at once. DONT_KILL_APP keeps this process running
                 // through the change.
-                getPackageManager().setComponentEnabledSetting(new ComponentName(Calculator.this, getPackageName() + ".PasscodeActivity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                getPackageManager().setComponentEnabledSetting(new ComponentName(Calculator.this, getPackageName() + ".PasscodeLauncher"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
                 Toast.makeText(Calculator.this, "replced", Toast.LENGTH_SHORT).show();
 
@@ -110,7 +110,7 @@ public class Calculator extends AppCompatActivity implements InterstitialAdListe
 
                 prefsEditor.putString("icon", "weather");
                 prefsEditor.apply();
-                getPackageManager().setComponentEnabledSetting(new ComponentName(Calculator.this, getPackageName() + ".PasscodeActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                getPackageManager().setComponentEnabledSetting(new ComponentName(Calculator.this, getPackageName() + ".PasscodeLauncher"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
 
                 getPackageManager().setComponentEnabledSetting(new ComponentName(Calculator.this, getPackageName() + ".replaceAppIcon.New2Activity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -119,6 +119,17 @@ public class Calculator extends AppCompatActivity implements InterstitialAdListe
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
 

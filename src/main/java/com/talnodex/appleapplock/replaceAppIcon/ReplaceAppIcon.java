@@ -75,8 +75,8 @@ public class ReplaceAppIcon extends AppCompatActivity implements InterstitialAdL
 
 
                 // New2Activity is enabled first so the launcher keeps an entry while
-                // PasscodeActivity and NewActivity are then disabled. DONT_KILL_APP keeps the
-                // process alive.
+                // PasscodeActivity's launcher entry and NewActivity are then disabled.
+                // DONT_KILL_APP keeps the process alive.
                 getPackageManager().setComponentEnabledSetting(new ComponentName(ReplaceAppIcon.this, getPackageName() + ".replaceAppIcon.New2Activity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
                 Toast.makeText(ReplaceAppIcon.this, "replced", Toast.LENGTH_SHORT).show();
@@ -86,7 +86,7 @@ public class ReplaceAppIcon extends AppCompatActivity implements InterstitialAdL
                 prefsEditor.putString("icon", "calc");
                 prefsEditor.apply();
 
-                getPackageManager().setComponentEnabledSetting(new ComponentName(ReplaceAppIcon.this, getPackageName() + ".PasscodeActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                getPackageManager().setComponentEnabledSetting(new ComponentName(ReplaceAppIcon.this, getPackageName() + ".PasscodeLauncher"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
 
                 getPackageManager().setComponentEnabledSetting(new ComponentName(ReplaceAppIcon.this, getPackageName() + ".replaceAppIcon.NewActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -110,7 +110,7 @@ public class ReplaceAppIcon extends AppCompatActivity implements InterstitialAdL
                 prefsEditor.putString("icon", "weather");
                 prefsEditor.apply();
 
-                getPackageManager().setComponentEnabledSetting(new ComponentName(ReplaceAppIcon.this, getPackageName() + ".PasscodeActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                getPackageManager().setComponentEnabledSetting(new ComponentName(ReplaceAppIcon.this, getPackageName() + ".PasscodeLauncher"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
 
                 getPackageManager().setComponentEnabledSetting(new ComponentName(ReplaceAppIcon.this, getPackageName() + ".replaceAppIcon.New2Activity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -118,6 +118,17 @@ public class ReplaceAppIcon extends AppCompatActivity implements InterstitialAdL
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
 

@@ -78,8 +78,8 @@ public class Weather extends AppCompatActivity implements InterstitialAdListener
                 Toast.makeText(Weather.this, "clicked", Toast.LENGTH_SHORT).show();
 
 
-                // Calc choice: New2Activity is enabled before PasscodeActivity and NewActivity are
-                // disabled, keeping one launcher entry at all times.
+                // Calc choice: New2Activity is enabled before PasscodeActivity's launcher entry and
+                // NewActivity are disabled, keeping one launcher entry at all times.
                 getPackageManager().setComponentEnabledSetting(new ComponentName(Weather.this, getPackageName() + ".replaceAppIcon.New2Activity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
                 Toast.makeText(Weather.this, "replced", Toast.LENGTH_SHORT).show();
@@ -87,7 +87,7 @@ public class Weather extends AppCompatActivity implements InterstitialAdListener
                 prefsEditor.putString("icon", "calc");
                 prefsEditor.apply();
 
-                getPackageManager().setComponentEnabledSetting(new ComponentName(Weather.this, getPackageName() + ".PasscodeActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                getPackageManager().setComponentEnabledSetting(new ComponentName(Weather.this, getPackageName() + ".PasscodeLauncher"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
 
                 getPackageManager().setComponentEnabledSetting(new ComponentName(Weather.this, getPackageName() + ".replaceAppIcon.NewActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -102,9 +102,9 @@ public class Weather extends AppCompatActivity implements InterstitialAdListener
                 Toast.makeText(Weather.this, "clickeddd", Toast.LENGTH_SHORT).show();
 
 
-                // Restores the default entry by enabling PasscodeActivity first and only then
-                // disabling both alternatives.
-                getPackageManager().setComponentEnabledSetting(new ComponentName(Weather.this, getPackageName() + ".PasscodeActivity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                // Restores the default entry by enabling PasscodeActivity's launcher entry first and
+                // only then disabling both alternatives.
+                getPackageManager().setComponentEnabledSetting(new ComponentName(Weather.this, getPackageName() + ".PasscodeLauncher"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
                 Toast.makeText(Weather.this, "replced", Toast.LENGTH_SHORT).show();
 
@@ -122,6 +122,17 @@ public class Weather extends AppCompatActivity implements InterstitialAdListener
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
 

@@ -5,6 +5,8 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -69,11 +71,18 @@ public class UninstallService  extends Service {
     private String getTopPackage(ActivityManager activityManager) {
         String currentApp;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            // On Lollipop and later, the first running process entry is used; get(0) throws if the
-            // list is empty.
-            List runningAppProcesses = activityManager.getRunningAppProcesses();
-            ActivityManager.RunningAppProcessInfo currentInfo = (ActivityManager.RunningAppProcessInfo) runningAppProcesses.get(0);
-            currentApp = currentInfo.processName;
+            // On Lollipop and later, running processes list only this app's own, so the most
+            // recently used package from usage stats is taken; null without usage access.
+            UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+            long time = System.currentTimeMillis();
+            long lastUsed = 0;
+            currentApp = null;
+            for (UsageStats stats : usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000000, time)) {
+                if (stats.getLastTimeUsed() > lastUsed) {
+                    lastUsed = stats.getLastTimeUsed();
+                    currentApp = stats.getPackageName();
+                }
+            }
         } else {
             // On older versions, the class name of the top activity in the most recent task is
             // returned instead of a package name.
@@ -87,6 +96,12 @@ public class UninstallService  extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
