@@ -109,7 +109,7 @@ public class RetriveRunningAppService extends Service {
 				return;
 			}
 			
-			currentPackage = getForegroundPackage();
+			currentPackage = getForegroundPackage(RetriveRunningAppService.this);
 			
 			for (String pkg : lockedPackages) {
 
@@ -155,15 +155,16 @@ public class RetriveRunningAppService extends Service {
 		
 	}
 
-	// Returns the most recently used package, or "" when usage stats give nothing
-	private String getForegroundPackage() {
+	// Returns the most recently used package, or "" when usage stats give nothing; UninstallService
+	// asks it too
+	static String getForegroundPackage(Context context) {
 
 
 		String currentApp;
-		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-			UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+			UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 			long time = System.currentTimeMillis();
 			// Looks back 1,000,000 ms (about 16.7 minutes). Without usage access the list is empty
 			// and "" is returned.

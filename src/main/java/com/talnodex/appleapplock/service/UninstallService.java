@@ -5,8 +5,6 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.app.usage.UsageStats;
-import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -73,15 +71,9 @@ public class UninstallService  extends Service {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // On Lollipop and later, running processes list only this app's own, so the most
             // recently used package from usage stats is taken; null without usage access.
-            UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
-            long time = System.currentTimeMillis();
-            long lastUsed = 0;
-            currentApp = null;
-            for (UsageStats stats : usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000000, time)) {
-                if (stats.getLastTimeUsed() > lastUsed) {
-                    lastUsed = stats.getLastTimeUsed();
-                    currentApp = stats.getPackageName();
-                }
+            currentApp = RetriveRunningAppService.getForegroundPackage(this);
+            if (currentApp.isEmpty()) {
+                currentApp = null;
             }
         } else {
             // On older versions, the class name of the top activity in the most recent task is
