@@ -87,7 +87,7 @@ public class AppListTest {
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 4: well-known apps first; a tap locks; search filters; leaving saves and starts the lock service; back, all rows. */
+    /** Well-known apps first; a tap locks; search filters; leaving saves and starts the lock service; back, all rows. */
     @Test
     public void lockApps() {
         install("WhatsApp", "com.whatsapp");
@@ -186,7 +186,7 @@ public class AppListTest {
         return false;
     }
 
-    /** Job 14: a new package reloads the list and, unless the reminder is off, posts a notice that opens the lock screen. */
+    /** A new package reloads the list and, unless the reminder is off, posts a notice that opens the lock screen. */
     @Test
     public void newAppReminder() {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);

@@ -45,7 +45,7 @@ public class BackActivityTest {
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job 13, online: the server's apps fill the grid and a tap opens the app's link. */
+    /** Online: the server's apps fill the grid and a tap opens the app's link. */
     @Test
     public void onlineGridShowsServerAppsAndOpensLink() throws Exception {
         ServerRule.network(true);
@@ -62,7 +62,7 @@ public class BackActivityTest {
         assertEquals(Uri.parse("https://example.com/vault"), open.getData());
     }
 
-    /** Job 13, offline: the yes/no prompt instead of the grid; No and back open MainActivity. */
+    /** Offline: the yes/no prompt instead of the grid; No and back open MainActivity. */
     @Test
     public void offlinePromptNoAndBackOpenMain() throws Exception {
         ServerRule.network(false);

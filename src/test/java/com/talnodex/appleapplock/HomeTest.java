@@ -24,7 +24,7 @@ public class HomeTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Job 3: the home screen reaches app locking, themes and settings; back opens the exit screen. */
+    /** The home screen reaches app locking, themes and settings; back opens the exit screen. */
     @Test
     public void homeScreenEntries() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -55,7 +55,7 @@ public class HomeTest {
         return result[0];
     }
 
-    /** Job 15: dialing #777 cancels the call and opens Empty, which opens the lock screen. */
+    /** Dialing #777 cancels the call and opens Empty, which opens the lock screen. */
     @Test
     public void dialing777OpensLockScreen() {
         assertNull(dial("#777"));
@@ -66,7 +66,7 @@ public class HomeTest {
         assertTrue(e.isFinishing());
     }
 
-    /** Job 15 rules: another number is dialed untouched; with "hidden" set Empty opens nothing. */
+    /** Another number is dialed untouched; with "hidden" set Empty opens nothing. */
     @Test
     public void otherNumberOrHiddenOpensNothing() {
         assertEquals("12345", dial("12345"));

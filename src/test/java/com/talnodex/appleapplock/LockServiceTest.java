@@ -42,7 +42,7 @@ public class LockServiceTest {
         return started;
     }
 
-    /** Job 5: a locked app coming to the front opens the lock screen; an unlocked one, the lock off or a stopped service: none. */
+    /** A locked app coming to the front opens the lock screen; an unlocked one, the lock off or a stopped service: none. */
     @Test
     public void lockServicePromptsForLockedAppInFront() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()

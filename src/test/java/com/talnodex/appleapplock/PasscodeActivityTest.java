@@ -84,7 +84,7 @@ public class PasscodeActivityTest {
         }
     }
 
-    /** Job 1: on first start the launcher screen chooses a passcode and saves it once confirmed. */
+    /** On first start the launcher screen chooses a passcode and saves it once confirmed. */
     @Test
     public void choosesPasscodeOnFirstStart() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -99,7 +99,7 @@ public class PasscodeActivityTest {
         for (int i = 0; i < 4; i++) assertEquals(i + 1, codes.getInt("code" + i, -1));
     }
 
-    /** Job 1 rule: a confirmation that does not match saves nothing and starts the choice over. */
+    /** A confirmation that does not match saves nothing and starts the choice over. */
     @Test
     public void mismatchedConfirmStartsOver() {
         PasscodeActivity a = launch(new Intent(app, PasscodeActivity.class));
@@ -114,7 +114,7 @@ public class PasscodeActivityTest {
         assertEquals(5, codes.getInt("code3", -1));
     }
 
-    /** Job 2: the saved passcode unlocks, plays the unlock sound and opens MainActivity. */
+    /** The saved passcode unlocks, plays the unlock sound and opens MainActivity. */
     @Test
     public void rightCodeOpensMainActivity() throws Exception {
         PasscodeActivity a = lockScreen(false);
@@ -124,7 +124,7 @@ public class PasscodeActivityTest {
         assertEquals(MainActivity.class.getName(), started(a));
     }
 
-    /** Job 2 rule: unlocking while the app list still loads leaves the screen free; MainActivity opens once it has loaded. */
+    /** Unlocking while the app list still loads leaves the screen free; MainActivity opens once it has loaded. */
     @Test
     public void unlockWhileAppsLoadKeepsScreenFree() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -136,7 +136,7 @@ public class PasscodeActivityTest {
         assertEquals(MainActivity.class.getName(), started(a));
     }
 
-    /** Job 2: started by the lock service, the right code just closes the lock screen. */
+    /** Started by the lock service, the right code just closes the lock screen. */
     @Test
     public void rightCodeFromServiceFinishes() {
         PasscodeActivity a = lockScreen(true);
@@ -145,7 +145,7 @@ public class PasscodeActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** Job 2 rule: a wrong code is denied, the dots reset, and a retry with the right code unlocks. */
+    /** A wrong code is denied, the dots reset, and a retry with the right code unlocks. */
     @Test
     public void wrongCodeIsDeniedThenRetryWorks() throws Exception {
         PasscodeActivity a = lockScreen(false);
@@ -157,7 +157,7 @@ public class PasscodeActivityTest {
         assertEquals(MainActivity.class.getName(), started(a));
     }
 
-    /** Job 2 rule: a new lock screen starts with an empty entry, whatever digits an earlier one got. */
+    /** A new lock screen starts with an empty entry, whatever digits an earlier one got. */
     @Test
     public void newLockScreenStartsEmpty() {
         PasscodeActivity first = lockScreen(true);
@@ -167,7 +167,7 @@ public class PasscodeActivityTest {
         enter(a, "2580", R.string.granted_string);
     }
 
-    /** Job 14 rule: while the lock screen is open, package broadcasts, which carry package: data, reach its receivers. */
+    /** While the lock screen is open, package broadcasts, which carry package: data, reach its receivers. */
     @Test
     public void lockScreenTakesPackageBroadcasts() {
         lockScreen(false);

@@ -52,7 +52,7 @@ public class PatternLockTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 7: a pattern chosen from ThemeActivity's Pattern tab locks the app; wrong is refused, right opens MainActivity. */
+    /** A pattern chosen from ThemeActivity's Pattern tab locks the app; wrong is refused, right opens MainActivity. */
     @Test
     public void patternDrawnTwiceLocksAndUnlocks() throws Exception {
         ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class).setup().visible().get();
@@ -93,7 +93,7 @@ public class PatternLockTest {
         assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 7 rules: under 4 dots is refused; a second drawing unlike the first keeps Confirm disabled. */
+    /** Under 4 dots is refused; a second drawing unlike the first keeps Confirm disabled. */
     @Test
     public void shortOrMismatchedPatternIsNotAccepted() {
         InsertPatternActivity insert = Robolectric.buildActivity(InsertPatternActivity.class).setup().visible().get();

@@ -12,7 +12,7 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class PatternUtilsTest {
 
-    /** Job 7 rule: a pattern survives string encoding, and its hash is the lowercase 40-hex SHA-1 of that string. */
+    /** A pattern survives string encoding, and its hash is the lowercase 40-hex SHA-1 of that string. */
     @Test
     public void patternStringRoundTripsAndHashIsSha1() throws Exception {
         for (int a = 0; a < 9; a++) {

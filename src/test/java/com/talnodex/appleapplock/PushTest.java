@@ -62,7 +62,7 @@ public class PushTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
     }
 
-    /** Job 16: a token refresh runs registration: a new token cached, sent once with "gm" 1, completion broadcast. */
+    /** A token refresh runs registration: a new token cached, sent once with "gm" 1, completion broadcast. */
     @Test
     public void registrationSendsCachedTokenOnce() throws Exception {
         ServerRule.network(true);
@@ -92,7 +92,7 @@ public class PushTest {
         assertEquals(1, AppServer.registrations.size());
     }
 
-    /** Job 16 rule: with no network nothing is sent and "gm" stays "0"; a later online run sends. */
+    /** With no network nothing is sent and "gm" stays "0"; a later online run sends. */
     @Test
     public void offlineRegistrationIsRetriedOnline() throws Exception {
         Intent start = new Intent(app, RegistrationIntentService.class);
@@ -105,7 +105,7 @@ public class PushTest {
         assertEquals(1, AppServer.registrations.size());
     }
 
-    /** Job 17 rule: an image that cannot be fetched leaves the picture out, and the notification is still posted. */
+    /** An image that cannot be fetched leaves the picture out, and the notification is still posted. */
     @Test
     public void pushWithUnreachableImageStillNotifies() {
         Intent push = new Intent(app, GCMNotificationIntentService.class).putExtra("message", "Hi")
@@ -113,7 +113,7 @@ public class PushTest {
         assertNull(notify(push).extras.get(Notification.EXTRA_PICTURE));
     }
 
-    /** Job 17: a push broadcast starts the service, which posts a big-picture notification opening play_link. */
+    /** A push broadcast starts the service, which posts a big-picture notification opening play_link. */
     @Test
     public void pushMessagePostsBigPictureNotification() throws Exception {
         String link = "market://details?id=com.example.flashlight";

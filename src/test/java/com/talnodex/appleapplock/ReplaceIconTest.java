@@ -50,7 +50,7 @@ public class ReplaceIconTest {
         return app.getSharedPreferences("time", 0).getString("icon", null);
     }
 
-    /** Job 11: the chooser's calc icon switches the launcher to New2Activity; settings then opens Calculator. */
+    /** The chooser's calc icon switches the launcher to New2Activity; settings then opens Calculator. */
     @Test
     public void calcIconReplacesLauncher() {
         openFromSettings(ReplaceAppIcon.class).findViewById(R.id.calcIcon).performClick();
@@ -60,7 +60,7 @@ public class ReplaceIconTest {
         openFromSettings(Calculator.class);
     }
 
-    /** Job 11: weather icon enables NewActivity; settings then opens Weather, whose app icon restores PasscodeActivity. */
+    /** Weather icon enables NewActivity; settings then opens Weather, whose app icon restores PasscodeActivity. */
     @Test
     public void weatherIconAndBack() {
         openFromSettings(ReplaceAppIcon.class).findViewById(R.id.weatherIcon).performClick();
@@ -71,7 +71,7 @@ public class ReplaceIconTest {
         assertEquals("none", icon());
     }
 
-    /** Job 11: the replacement launcher entries open their own layouts. */
+    /** The replacement launcher entries open their own layouts. */
     @Test
     public void replacementLaunchersShowTheirLayouts() {
         assertEquals("Weather", firstText(Robolectric.buildActivity(NewActivity.class).setup().get()));

@@ -47,7 +47,7 @@ public class SettingActivityTest {
                 new ComponentName(app, app.getPackageName() + ".PasscodeLauncher"));
     }
 
-    /** Job 8: toggles start at their defaults, tapping saves them, a new screen shows them saved; hide icon. */
+    /** Toggles start at their defaults, tapping saves them, a new screen shows them saved; hide icon. */
     @Test
     public void togglesAreSavedRestoredAndHideIconDisablesLauncher() {
         int[] ids = {R.id.toggleButtonEnableLock, R.id.toggleButtonAppReminder,
@@ -72,7 +72,7 @@ public class SettingActivityTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, passcodeState());
     }
 
-    /** Job 9: with a passcode lock, change password opens a lock screen that asks for a new passcode, icon hidden or not. */
+    /** With a passcode lock, change password opens a lock screen that asks for a new passcode, icon hidden or not. */
     @Test
     public void changePasswordAsksForNewPasscode() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("bg", 123).commit();
@@ -92,7 +92,7 @@ public class SettingActivityTest {
         assertEquals(lock.getString(R.string.choose_passcode_string), message.getText().toString());
     }
 
-    /** Job 9: no lock type saved means passcode (saved as "bg" 123); "bg" 2 opens the pattern screen. */
+    /** No lock type saved means passcode (saved as "bg" 123); "bg" 2 opens the pattern screen. */
     @Test
     public void changePasswordFollowsLockType() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -109,7 +109,7 @@ public class SettingActivityTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 10: first tap requests device admin for MyAdmin, the second removes the admin. */
+    /** First tap requests device admin for MyAdmin, the second removes the admin. */
     @Test
     public void preventUninstallRequestsThenRemovesAdmin() {
         ComponentName admin = new ComponentName(app, MyAdmin.class);
@@ -127,7 +127,7 @@ public class SettingActivityTest {
         assertFalse(time.getBoolean("prevent", true));
     }
 
-    /** Job 10: a package removal reaches the manifest's UninstallReceiver, which starts the watchdog. */
+    /** A package removal reaches the manifest's UninstallReceiver, which starts the watchdog. */
     @Test
     public void packageRemovedStartsUninstallService() {
         // Robolectric registers manifest receivers by action only (<data> is dropped), so no data here.
@@ -137,7 +137,7 @@ public class SettingActivityTest {
         assertEquals(UninstallService.class.getName(), started.getComponent().getClassName());
     }
 
-    /** Job 12: share chooser with the store link; rate us opens the market, or toasts when no store. */
+    /** Share chooser with the store link; rate us opens the market, or toasts when no store. */
     @Test
     public void shareAndRateUs() {
         SettingActivity a = open();

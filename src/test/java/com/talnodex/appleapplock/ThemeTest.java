@@ -43,7 +43,7 @@ public class ThemeTest {
         throw new AssertionError(page.getSimpleName() + " not shown");
     }
 
-    /** Job 6: a passcode theme chosen in ThemeActivity and applied reskins the lock screen. */
+    /** A passcode theme chosen in ThemeActivity and applied reskins the lock screen. */
     @Test
     public void appliedPasscodeThemeShowsOnLockScreen() throws Exception {
         int n = 3;
