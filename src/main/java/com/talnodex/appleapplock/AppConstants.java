@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 public class AppConstants {
     public static SharedPreferences prefs;
     public static SharedPreferences settingsPrefs;
-    public static String lastInput = "";
+    public static String deviceToken = "";
     public static String packageName = "com.talnodex.appleapplock";
     public static String appName = "Secret AppLock";
     public static int selectedTheme;

@@ -119,10 +119,10 @@ public class BackActivity extends Activity implements AdapterView.OnItemClickLis
     }
 
     /**
-     * Builds an AppListAdapter2 over the icon and name lists; setAdapter goes through
+     * Builds a MoreAppsAdapter over the icon and name lists; setAdapter goes through
      * runOnUiThread because this method is reached from the network callback in fetchAppList.
      */
-    private void showAppGrid(){AppListAdapter2 adapter = new AppListAdapter2(BackActivity.this,LockLists.appIcons ,LockLists.appNames);
+    private void showAppGrid(){MoreAppsAdapter adapter = new MoreAppsAdapter(BackActivity.this,LockLists.appIcons ,LockLists.appNames);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

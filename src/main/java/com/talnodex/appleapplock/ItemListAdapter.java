@@ -66,10 +66,10 @@ public class ItemListAdapter extends ArrayAdapter<ListRow> {
         if (charText.length() == 0) {
             items.addAll(allItems);
         } else {
-            for (ListRow wp : allItems) {
-                if (wp instanceof LaunchableApp && ((LaunchableApp) wp).label.toLowerCase(Locale.getDefault())
+            for (ListRow row : allItems) {
+                if (row instanceof LaunchableApp && ((LaunchableApp) row).label.toLowerCase(Locale.getDefault())
                         .startsWith(charText)) {
-                    items.add(wp);
+                    items.add(row);
                 }
 
             }

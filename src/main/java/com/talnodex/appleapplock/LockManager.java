@@ -42,7 +42,7 @@ public class LockManager {
         if (pendingIntent != null && alarmManager != null){
             alarmManager.cancel(pendingIntent);
         }
-        LockPrefs.defaultFlag = false;
+        LockPrefs.keypadDisabled = false;
         releaseResources();
     }
 
@@ -60,7 +60,7 @@ public class LockManager {
             windowParams.screenBrightness = -1;
             window.setAttributes(windowParams);
         }
-        LockPrefs.defaultFlag = false;
+        LockPrefs.keypadDisabled = false;
     }
     Runnable hideRunnable;
 }

@@ -103,7 +103,7 @@ public class PasscodeActivity extends Activity {
                 boolean sentToken = sharedPreferences
                         .getBoolean("sentTokenToServer", false);
                 if (sentToken) {
-                    AppConstants.lastInput = sharedPreferences.getString("device_token", null);
+                    AppConstants.deviceToken = sharedPreferences.getString("device_token", null);
                 }
             }
         };
@@ -384,7 +384,7 @@ public class PasscodeActivity extends Activity {
     }
 
     private void setButtonsEnabled(boolean wantToEnable) {
-        if (!LockPrefs.defaultFlag) {
+        if (!LockPrefs.keypadDisabled) {
             if (digitButtons[0] != null && digitButtons[1] != null &&
                     digitButtons[2] != null && digitButtons[3] != null && digitButtons[4] != null &&
                     digitButtons[5] != null && digitButtons[6] != null && digitButtons[7] != null &&
@@ -413,7 +413,7 @@ public class PasscodeActivity extends Activity {
         confirming = false;
     }
 
-    private void vibrate2(boolean bigSlap) {
+    private void vibrate(boolean bigSlap) {
         if (vibrator != null) {
             if (bigSlap) {
                 long dly = 50L;
@@ -430,7 +430,7 @@ public class PasscodeActivity extends Activity {
     // user must enter a code consisting of 4 numbers (0-9).
     private boolean recordDigit(int num, int indx) {
 
-        vibrate2(false);
+        vibrate(false);
 
         if (choosing) {
             firstCode[indx] = num;
@@ -558,7 +558,7 @@ public class PasscodeActivity extends Activity {
 
     private void onDigit(int num, int indx) {
         if (recordDigit(num, indx)) { // got 4 digits
-            AlphaAnimation how = new AlphaAnimation(0, 1);
+            AlphaAnimation flash = new AlphaAnimation(0, 1);
 
             if (confirming) {
                 if (codesMatch()) {
@@ -571,11 +571,11 @@ public class PasscodeActivity extends Activity {
 
                 }
 
-                vibrate2(true);
-                how.setRepeatMode(Animation.REVERSE);
-                how.setDuration(100L);
-                how.setRepeatCount(2);
-                how.setAnimationListener(new Animation.AnimationListener() {
+                vibrate(true);
+                flash.setRepeatMode(Animation.REVERSE);
+                flash.setDuration(100L);
+                flash.setRepeatCount(2);
+                flash.setAnimationListener(new Animation.AnimationListener() {
 
                     public void onAnimationStart(Animation animation) {
                         setButtonsEnabled(false);
@@ -603,7 +603,7 @@ public class PasscodeActivity extends Activity {
 
                     }
                 });
-                messageText.startAnimation(how);
+                messageText.startAnimation(flash);
                 confirming = false;
             } else if (choosing) {
 
@@ -637,11 +637,11 @@ public class PasscodeActivity extends Activity {
                     }
                 }
 
-                vibrate2(true);
-                how.setRepeatMode(Animation.REVERSE);
-                how.setDuration(100L);
-                how.setRepeatCount(2);
-                how.setAnimationListener(new Animation.AnimationListener() {
+                vibrate(true);
+                flash.setRepeatMode(Animation.REVERSE);
+                flash.setDuration(100L);
+                flash.setRepeatCount(2);
+                flash.setAnimationListener(new Animation.AnimationListener() {
 
                     public void onAnimationStart(Animation animation) {
                         setButtonsEnabled(false);
@@ -666,7 +666,7 @@ public class PasscodeActivity extends Activity {
                         }
                     }
                 });
-                messageText.startAnimation(how);
+                messageText.startAnimation(flash);
             }
 
         }
@@ -726,7 +726,7 @@ public class PasscodeActivity extends Activity {
                     dotIndex = 0;
                 }
                 dotViews[dotIndex].setImageResource(R.drawable.dot);
-                vibrate2(false);
+                vibrate(false);
             } else {
                 dotViews[dotIndex].setImageResource(R.drawable.dot_full);
                 onDigit(myNum, dotIndex++);

@@ -63,26 +63,26 @@ public class GCMNotificationIntentService extends IntentService {
      * Shows nothing unless both "message" and "image_url" are present; any failure while building
      * or posting is caught and printed.
      */
-    private void showNotification(Context context, Bundle intent) {
+    private void showNotification(Context context, Bundle extras) {
         Log.i("GCMIntentService", "handleMessage: GCMDiversity DEVICE_ID");
 
 
-        if (intent.getString("message") != null) {
-            String url = intent.getString("image_url");
+        if (extras.getString("message") != null) {
+            String url = extras.getString("image_url");
 
             try {
                 if (url != null) {
-                    Log.v("TAG_IMAGE", "" + intent.getString("message"));
-                    Log.v("TAG_IMAGE", "" + intent.getString("image_url"));
-                    Log.v("TAG_IMAGE", "" + intent.getString("play_link"));
+                    Log.v("TAG_IMAGE", "" + extras.getString("message"));
+                    Log.v("TAG_IMAGE", "" + extras.getString("image_url"));
+                    Log.v("TAG_IMAGE", "" + extras.getString("play_link"));
 
                     NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle();
-                    bigPicture.setSummaryText(intent.getString("message"));
+                    bigPicture.setSummaryText(extras.getString("message"));
                     try {
                         // The image is downloaded on this worker thread, so the notification waits
                         // for the full fetch to finish.
-                        URL xurl = new URL(intent.getString("image_url"));
-                        InputStream image = (InputStream) xurl.getContent();
+                        URL imageUrl = new URL(extras.getString("image_url"));
+                        InputStream image = (InputStream) imageUrl.getContent();
                         bigPicture.bigPicture(BitmapFactory.decodeStream(image));
                         image.close();
 
@@ -96,20 +96,20 @@ public class GCMNotificationIntentService extends IntentService {
 
                     notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    Intent snoozeIntent;
-                    PendingIntent pendingSnoozeIntent;
+                    Intent viewIntent;
+                    PendingIntent pendingViewIntent;
 
-                    snoozeIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent = new Intent(Intent.ACTION_VIEW);
                     // The request code is random in 0..99, so most messages get their own
                     // PendingIntent and do not overwrite an earlier one's "play_link" target.
                     int randomNum = (int) (Math.random() * 100.0);
-                    String intnt = intent.getString("play_link");
+                    String playLink = extras.getString("play_link");
                     // "play_link", when the push has one, is opened with ACTION_VIEW when the
                     // notification is tapped.
-                    if (intnt != null) {
-                        snoozeIntent.setData(Uri.parse(intnt));
+                    if (playLink != null) {
+                        viewIntent.setData(Uri.parse(playLink));
                     }
-                    pendingSnoozeIntent = PendingIntent.getActivity(context, randomNum, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingViewIntent = PendingIntent.getActivity(context, randomNum, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
@@ -121,10 +121,10 @@ public class GCMNotificationIntentService extends IntentService {
                             .setAutoCancel(true)
                             .setContentTitle(this.getString(R.string.app_name))
                             .setStyle(new NotificationCompat.BigTextStyle().bigText(
-                                    intent.getString("message")))
-                            .setContentIntent(pendingSnoozeIntent)
+                                    extras.getString("message")))
+                            .setContentIntent(pendingViewIntent)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                            .setContentText(intent.getString("message"))
+                            .setContentText(extras.getString("message"))
                             .setColor(getResources().getColor(R.color.colorPrimary))
                             .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),R.mipmap.appicon))
                             .setStyle(bigPicture)

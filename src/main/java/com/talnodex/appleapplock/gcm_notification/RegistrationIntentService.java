@@ -38,14 +38,14 @@ public class RegistrationIntentService extends IntentService {
             // A cached "device_token" is reused, so a new token is requested only when none is
             // stored: on first start, or after a token refresh has dropped it.
             String token = sharedPreferences.getString("device_token", null);
-            AppConstants.lastInput = token;
+            AppConstants.deviceToken = token;
             if (token == null) {
                 InstanceID instanceID = InstanceID.getInstance(this);
 
                 token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                         "GCM", null);
                 sharedPreferences.edit().putString("device_token", token).apply();
-                AppConstants.lastInput = token;
+                AppConstants.deviceToken = token;
             }
 
 

@@ -51,15 +51,14 @@ public class LaunchableApp implements ListRow{
         return ItemListAdapter.ItemType.LIST_ITEM.ordinal();
     }
 
-    // "pos" is used as the layout resource to inflate
     @Override
-    public View getView(LayoutInflater inflater, View view, ViewGroup parent, int pos) {
+    public View getView(LayoutInflater inflater, View view, ViewGroup parent, int layoutResId) {
         Context context = inflater.getContext();
         ViewHolder holder;
         // A new view is inflated only when there is nothing to recycle; a recycled view already
         // carries its holder in its tag.
         if ( view == null ) {
-            view = inflater.inflate(pos, parent, false);
+            view = inflater.inflate(layoutResId, parent, false);
 
             holder = new ViewHolder();
             holder.titleView = (TextView) view.findViewById(R.id.item_text);

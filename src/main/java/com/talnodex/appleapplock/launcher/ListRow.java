@@ -14,5 +14,5 @@ public interface ListRow {
      */
     int getViewType();
 
-    View getView(final LayoutInflater inflater, View view, final ViewGroup parent, int pos);
+    View getView(final LayoutInflater inflater, View view, final ViewGroup parent, int layoutResId);
 }

@@ -21,7 +21,7 @@ public class LockPrefs {
 	public static int lockTimeoutIndex;
 	public static boolean preventUninstallEnabled;
 	public static boolean alarmEnabled;
-	public static boolean defaultFlag;
+	public static boolean keypadDisabled;
 	public static boolean soundEnabled;
 	public static String alarmCountIndex;
 	public static Set<String> lockedPackages;

@@ -30,7 +30,7 @@ public class Calculator extends AppCompatActivity implements InterstitialAdListe
 
 
     private ImageView backButton;
-    private ImageView iconView;
+    private ImageView appIconView;
     private ImageView weatherIconView;
     SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -51,7 +51,7 @@ public class Calculator extends AppCompatActivity implements InterstitialAdListe
         // shortly after the screen opens.
         loadInterstitialAd();
 
-        iconView = (ImageView) findViewById(R.id.icon);
+        appIconView = (ImageView) findViewById(R.id.icon);
 
         weatherIconView = (ImageView) findViewById(R.id.weatherIcon);
 
@@ -71,7 +71,7 @@ public class Calculator extends AppCompatActivity implements InterstitialAdListe
         prefs = getApplicationContext().getSharedPreferences("time", 0);
         prefsEditor = prefs.edit();
 
-        iconView.setOnClickListener(new View.OnClickListener() {
+        appIconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -14,26 +14,26 @@ import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
-public class AppListAdapter2 extends BaseAdapter {
+public class MoreAppsAdapter extends BaseAdapter {
 
     String tag = "ListAdapter";
-    ArrayList<String> packages = new ArrayList<String>();
+    ArrayList<String> iconUrls = new ArrayList<String>();
     ArrayList<String> labels = new ArrayList<String>();
     private LayoutInflater inflater;
     private Activity activity;
     int screenWidth;
 
-    public AppListAdapter2(Activity activity, ArrayList<String> list, ArrayList<String> list2) {
+    public MoreAppsAdapter(Activity activity, ArrayList<String> iconUrls, ArrayList<String> labels) {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
-        packages = list;
-        labels = list2;
+        this.iconUrls = iconUrls;
+        this.labels = labels;
 
     }
 
     @Override
     public int getCount() {
-        return packages.size();
+        return iconUrls.size();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AppListAdapter2 extends BaseAdapter {
         }
         holder.nameView.setText(labels.get(i));
         Glide.with(activity)
-                .load(packages.get(i)) // load package
+                .load(iconUrls.get(i)) // load icon
                 .centerCrop()
                 .placeholder(R.mipmap.appicon)
                 .crossFade()
