@@ -92,7 +92,6 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // add back button to action bar
         setContentView(R.layout.activity_app_list);
 
@@ -162,8 +161,6 @@ public class AppListActivity extends AppCompatActivity implements SearchView.OnQ
         else{
             searchMenuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM|MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         }
-
-        getApplicationContext();
 
         SearchManager searchManager =            (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         if (null != searchManager) {

@@ -67,7 +67,6 @@ public class AppListAdapter extends BaseAdapter {
         // The screen size is read again for every row.
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
-        int screenHeight = displayMetrics.heightPixels;
 
         final ViewHolder holder;
         // Rows are reused via ViewHolder, so each call must reset the title and icon to avoid

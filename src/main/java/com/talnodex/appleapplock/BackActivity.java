@@ -138,7 +138,7 @@ public class BackActivity extends Activity implements AdapterView.OnItemClickLis
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void run() {
-                gridView.postDelayed(this, (long) delayMillis);
+                gridView.postDelayed(this, delayMillis);
 
             }
         };

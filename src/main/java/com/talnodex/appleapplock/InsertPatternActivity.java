@@ -27,8 +27,7 @@ import java.util.List;
 public class InsertPatternActivity extends LockActivity {
 
     /**
-     * Same view as nextButton (both are insert_pattern_continue); its text and enabled state drive
-     * the two stages.
+     * Its text and enabled state drive the two stages.
      */
     private Button continueButton;
     /**
@@ -48,7 +47,6 @@ public class InsertPatternActivity extends LockActivity {
     SharedPreferences.Editor patternEditor;
 
     Button cancelButton;
-    Button nextButton;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,7 +83,6 @@ public class InsertPatternActivity extends LockActivity {
 
 
         cancelButton=(Button)findViewById(R.id.insert_pattern_cancel);
-        nextButton=(Button)findViewById(R.id.insert_pattern_continue);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +91,7 @@ public class InsertPatternActivity extends LockActivity {
             }
         });
 
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // First press: the button still reads continue_to_next, so the recorded pattern is

@@ -54,7 +54,6 @@ public class MoreAppsAdapter extends BaseAdapter {
         AppViewHolder holder;
         DisplayMetrics displaymetrics = activity.getResources().getDisplayMetrics();
         screenWidth = displaymetrics.widthPixels;
-        int screenHeight = displaymetrics.heightPixels;
         // check if there was a convertView
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.layout_app_list_item, parent, false);

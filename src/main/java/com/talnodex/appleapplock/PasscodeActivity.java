@@ -245,7 +245,7 @@ public class PasscodeActivity extends Activity {
                     ex.printStackTrace();
                 }
             }
-        } else if (themePrefs.getInt("bg", 1) != 223 && themePrefs.getInt("bg", 1) == 2) {
+        } else if (themePrefs.getInt("bg", 1) == 2) {
             setupPatternScreen();
         }
 
@@ -645,8 +645,6 @@ public class PasscodeActivity extends Activity {
 
                     public void onAnimationStart(Animation animation) {
                         setButtonsEnabled(false);
-                        if (granted) {
-                        }
                     }
 
                     public void onAnimationRepeat(Animation animation) {

@@ -65,10 +65,6 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
     private com.google.android.gms.ads.InterstitialAd admobInterstitial;
     private InterstitialAd interstitialAd;
 
-    public SettingActivity() {
-        super();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

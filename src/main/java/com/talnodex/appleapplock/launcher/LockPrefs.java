@@ -56,8 +56,7 @@ public class LockPrefs {
 	public static Set<String>  loadPackages(SharedPreferences prefs) {
 		Set<String> stored = prefs.getStringSet("locked_packages_set",
 				new HashSet<String>());
-		Set<String> copy = new HashSet<String>(stored);
-		return copy;
+		return new HashSet<String>(stored);
 	}
 
 }

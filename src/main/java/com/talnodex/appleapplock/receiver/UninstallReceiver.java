@@ -22,7 +22,6 @@ public class UninstallReceiver extends BroadcastReceiver {
 		String service = UninstallService.class.getName();
 		Iterator<ActivityManager.RunningServiceInfo> iterator = manager
 				.getRunningServices(Integer.MAX_VALUE).iterator();
-		iterator.hasNext();
 		boolean isRunning = false;
 		// The service is started before the running list is checked
 		while (true) {

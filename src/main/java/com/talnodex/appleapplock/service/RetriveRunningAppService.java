@@ -193,8 +193,8 @@ public class RetriveRunningAppService extends Service {
 		} else {
 
 			// Before Lollipop, the first running process is taken as the foreground app.
-			List RunningAppProcessInfo = activityManager.getRunningAppProcesses();
-			ActivityManager.RunningAppProcessInfo currentInfo = (ActivityManager.RunningAppProcessInfo) RunningAppProcessInfo.get(0);
+			List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+			ActivityManager.RunningAppProcessInfo currentInfo = processes.get(0);
 			currentApp = currentInfo.processName;
 		}
 

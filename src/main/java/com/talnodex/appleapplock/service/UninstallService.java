@@ -49,7 +49,6 @@ public class UninstallService  extends Service {
                         // The passcode screen is started only while lockShown is set. The check
                         // below clears it whenever another app is on top.
                         if (lockShown) {
-                            lockShown = true;
                             lockIntent = new Intent(context, PasscodeActivity.class);
                             lockIntent.putExtra("com.example.lockapp.isservice", true);
                             lockIntent.putExtra("change_passcode", false);
@@ -78,8 +77,8 @@ public class UninstallService  extends Service {
         } else {
             // On older versions, the class name of the top activity in the most recent task is
             // returned instead of a package name.
-            List taskInfo = activityManager.getRunningTasks(1);
-            ComponentName componentInfo = ((ActivityManager.RunningTaskInfo) taskInfo.get(0)).topActivity;
+            List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
+            ComponentName componentInfo = taskInfo.get(0).topActivity;
             currentApp = componentInfo.getClassName();
         }
         return currentApp;
