@@ -57,7 +57,7 @@ public class LockManager {
         }
 
         if (window != null && windowParams != null) {
-            windowParams.screenBrightness = -1;
+            windowParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             window.setAttributes(windowParams);
         }
         LockPrefs.keypadDisabled = false;

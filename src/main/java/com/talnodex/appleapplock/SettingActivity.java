@@ -80,19 +80,19 @@ public class SettingActivity extends AppCompatActivity implements OnClickListene
         // AppConstants.settingsPrefs, AppConstants.prefs, timePrefs and the local prefs below all
         // open the same "time" file, so a value written through one is read back through the
         // others.
-        AppConstants.settingsPrefs = getApplicationContext().getSharedPreferences("time", 0);
-        AppConstants.prefs = getApplicationContext().getSharedPreferences("time", 0);
+        AppConstants.settingsPrefs = getApplicationContext().getSharedPreferences("time", Context.MODE_PRIVATE);
+        AppConstants.prefs = getApplicationContext().getSharedPreferences("time", Context.MODE_PRIVATE);
         // The default preferences are a separate file from "time"; the "bg" lock-type value used
         // by the change-password branch lives here, not in "time".
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(SettingActivity.this);
-        timePrefs = getApplicationContext().getSharedPreferences("time", 0);
+        timePrefs = getApplicationContext().getSharedPreferences("time", Context.MODE_PRIVATE);
         defaultEditor = defaultPrefs.edit();
         // Views must be bound before the toggles are set and their listeners attached below; the
         // toggles would be null otherwise.
         initViews();
         // Toggle states are set before any listener is attached, so restoring them here never
         // re-runs the listener side effects such as disabling a component or loading an ad.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("time", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("time", Context.MODE_PRIVATE);
         boolean isHide = prefs.getBoolean("hidden", false);
         if (isHide) {
             toggleHideIcon.setChecked(true);

@@ -66,9 +66,9 @@ public class Calculator extends AppCompatActivity implements InterstitialAdListe
             }
         });
 
-        // Mode 0 is MODE_PRIVATE. The "icon" key in this "time" file records which icon is active,
-        // as "none", "weather" or "calc".
-        prefs = getApplicationContext().getSharedPreferences("time", 0);
+        // The "icon" key in this "time" file records which icon is active, as "none", "weather" or
+        // "calc".
+        prefs = getApplicationContext().getSharedPreferences("time", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         appIconView.setOnClickListener(new View.OnClickListener() {

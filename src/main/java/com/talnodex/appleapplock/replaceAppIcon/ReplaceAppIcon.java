@@ -64,7 +64,7 @@ public class ReplaceAppIcon extends AppCompatActivity implements InterstitialAdL
 
         // The "time" file is shared with the other icon screens. The "icon" key holds "none",
         // "weather" or "calc".
-        prefs = getApplicationContext().getSharedPreferences("time", 0);
+        prefs = getApplicationContext().getSharedPreferences("time", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         calcIconView.setOnClickListener(new View.OnClickListener() {

@@ -68,7 +68,7 @@ public class Weather extends AppCompatActivity implements InterstitialAdListener
 
         // Same "time" file and "icon" key as the other pickers, so every screen reads and writes
         // one shared record of the active icon.
-        prefs = getApplicationContext().getSharedPreferences("time", 0);
+        prefs = getApplicationContext().getSharedPreferences("time", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         calcIconView.setOnClickListener(new View.OnClickListener() {
