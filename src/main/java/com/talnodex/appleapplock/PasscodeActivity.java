@@ -764,11 +764,11 @@ public class PasscodeActivity extends Activity {
         }
 
         protected String doInBackground(String... args) {
-            simulateWork();
+            waitBeforeClearing();
             return "Executed";
         }
 
-        protected void simulateWork() {
+        protected void waitBeforeClearing() {
             // wait about one second before clearing the error text
             for (int i = 0; i < 2; i++) {
                 try {
