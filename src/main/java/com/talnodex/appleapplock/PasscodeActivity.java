@@ -700,9 +700,8 @@ public class PasscodeActivity extends Activity {
             }
         });
         resetDots();
-        if (vibrationEnabled) {
-            Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            v.vibrate(600);
+        if (vibrator != null) {
+            vibrator.vibrate(600);
         }
     }
 
